@@ -82,6 +82,10 @@ public class CustomBattle
                 .type(String.class)
                 .setDefault("edu.bu.pas.pokemon.agents.RandomAgent")
                 .help("Specify fully-qualified class for team2's agent");
+        parser.addArgument("--inFile")
+                .type(String.class)
+                .setDefault("")
+                .help("params file that a learning agent loads in initialize (empty: none)");
         parser.addArgument("-s", "--silent")
                 .action(Arguments.storeTrue());
         parser.addArgument("-t", "--turnDelayMS")
@@ -97,6 +101,8 @@ public class CustomBattle
         // file is opened.
         Agent t1Agent = getAgent((String)(ns.get("t1Agent")));
         Agent t2Agent = getAgent((String)(ns.get("t2Agent")));
+        t1Agent.initialize(ns);
+        t2Agent.initialize(ns);
 
         String team1FilePath = (String)(ns.get("t1FilePath"));
         String team2FilePath = (String)(ns.get("t2FilePath"));
@@ -200,6 +206,9 @@ public class CustomBattle
                 System.out.println();
             }
 
+
+            t1Agent.afterGameEnds(battle.getView());
+            t2Agent.afterGameEnds(battle.getView());
 
             // if t1 has pokemon on its team and they ALL have fainted, then t2 wins
             boolean t1hasPokemon = false;

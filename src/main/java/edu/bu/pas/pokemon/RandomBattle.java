@@ -86,6 +86,10 @@ public class RandomBattle
                 .type(long.class)
                 .setDefault(-1L)
                 .help("random seed to use (default of -1 is no seed)");
+        parser.addArgument("--inFile")
+                .type(String.class)
+                .setDefault("")
+                .help("params file that a learning agent loads in initialize (empty: none)");
         parser.addArgument("-s", "--silent")
                 .action(Arguments.storeTrue());
         parser.addArgument("-t", "--turnDelayMS")
@@ -98,6 +102,8 @@ public class RandomBattle
         // Agents are built before the seed and sizes are read, so a bad class name exits first.
         Agent t1Agent = CustomBattle.getAgent((String)(ns.get("t1Agent")));
         Agent t2Agent = CustomBattle.getAgent((String)(ns.get("t2Agent")));
+        t1Agent.initialize(ns);
+        t2Agent.initialize(ns);
 
         long seed = (long)(ns.get("seed"));
 
@@ -211,6 +217,9 @@ public class RandomBattle
                 System.out.println();
             }
 
+
+            t1Agent.afterGameEnds(battle.getView());
+            t2Agent.afterGameEnds(battle.getView());
 
             // if t1 has pokemon on its team and they ALL have fainted, then t2 wins
             boolean t1hasPokemon = false;

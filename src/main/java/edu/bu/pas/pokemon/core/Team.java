@@ -291,7 +291,7 @@ public class Team
                     // move set are dropped without notice, so a pokemon can end up with fewer than
                     // four moves.
                     if(move != null && !move.equals("null")) { 
-                        if(registry.getMoveSet(etvId).contains(move)) {
+                        if(registry.getMoveSet(etvId - 1).contains(move)) {
                             _moves.add(registry.getMove(move));
                         }
                     }
