@@ -37,17 +37,16 @@ public class DoTimedNonVolatileStatusCallback
 	@Override
 	public void applyEffects(Battle battle, Move move, int userIdx, int opponentIdx)
 	{
-		// The parent sets the status first, so the status here is no longer NONE when the parent
-		// succeeded.
+		Pokemon opponent      = battle.getTeam(this.getTarget(userIdx, opponentIdx)).getActivePokemon();
+		boolean hadNoStatus   = opponent.getNonVolatileStatus().equals(NonVolatileStatus.NONE);
+
+		// The parent sets the status first; only a status it newly set gets its counter seeded.
 		super.applyEffects(battle, move, userIdx, opponentIdx);
 
 		Pokemon user          = battle.getTeam(userIdx).getActivePokemon();
-		Pokemon opponent      = battle.getTeam(this.getTarget(userIdx, opponentIdx)).getActivePokemon();
 		boolean effectApplied = false;
 
-		// With the parent run first, this only holds when the parent left no status, i.e. after a
-		// thaw.
-		if(opponent.getNonVolatileStatus().equals(NonVolatileStatus.NONE))
+		if(hadNoStatus && opponent.getNonVolatileStatus().equals(this.getStatus()))
 		{
 			// The counter is keyed by this callback's status, which may differ from the status the
 			// target holds.

@@ -42,7 +42,8 @@ public class ReLU extends Module
         for(int s = 0; s < input.getShape().getNumCols(); ++s)
         {
             try {
-                if(input.get(r, s) == 0.0) {
+                // d max(0,x)/dx is 0 for every x <= 0 (0 is taken at the kink x == 0).
+                if(input.get(r, s) <= 0.0) {
                     gradInput.set(r, s, 0.0); 
                 } 
             } catch(IndexOutOfBoundsException e) {

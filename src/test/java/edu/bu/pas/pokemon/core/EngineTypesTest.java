@@ -1,0 +1,98 @@
+package edu.bu.pas.pokemon.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.bu.pas.pokemon.core.callbacks.SetStatMultiplierCallback;
+import edu.bu.pas.pokemon.core.enums.Stat;
+import edu.bu.pas.pokemon.core.enums.Target;
+import edu.bu.pas.pokemon.core.enums.Type;
+import edu.bu.pas.pokemon.utils.Pair;
+
+import java.util.Random;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+public class EngineTypesTest
+{
+
+    private static CoreRegistry registry;
+
+    @BeforeAll
+    public static void loadRegistry() throws Exception
+    {
+        registry = new CoreRegistry();
+    }
+
+    private static Pokemon spawn(int dexIdx, String... moves)
+    {
+        Move[] ms = new Move[moves.length];
+        for(int i = 0; i < moves.length; ++i)
+        {
+            ms[i] = registry.getMove(moves[i]);
+        }
+        return registry.spawnPokemon(dexIdx, 100, new int[]{15,15,15,15,15,15,1,1},
+                                     new int[]{65535,65535,65535,65535,65535,65535,1,1}, ms);
+    }
+
+    private static Battle battle(Pokemon[] team1, Pokemon[] team2)
+    {
+        return new Battle(new Team(team1, null), new Team(team2, null), new Random(3));
+    }
+
+    @Test
+    public void spawnedStatsFollowTheFormula()
+    {
+        // Pikachu: base 35 HP, 55 ATK, 30 DEF, 90 SPD, 50 special; ceil(sqrt(65535))/4 = 64.
+        Pokemon p = spawn(25);
+        assertEquals((35 + 15) * 2 + 64 + 110, p.getInitialStat(Stat.HP));
+        assertEquals((55 + 15) * 2 + 64 + 5, p.getInitialStat(Stat.ATK));
+        assertEquals((30 + 15) * 2 + 64 + 5, p.getInitialStat(Stat.DEF));
+        assertEquals((90 + 15) * 2 + 64 + 5, p.getInitialStat(Stat.SPD));
+        assertEquals((50 + 15) * 2 + 64 + 5, p.getCurrentStat(Stat.SPATK));
+        assertEquals(1, p.getCurrentStat(Stat.ACC));
+    }
+
+    @Test
+    public void stageChangeAndItsResetOnSwitch()
+    {
+        Battle b = battle(new Pokemon[]{spawn(25), spawn(1)}, new Pokemon[]{spawn(4)});
+        Pokemon p = b.getTeam1().getActivePokemon();
+        int atk = p.getCurrentStat(Stat.ATK);
+        new Move("Up", Type.NORMAL, Move.Category.STATUS, null, null, 10, 1, 0)
+            .addCallback(new SetStatMultiplierCallback(Target.CASTER, Stat.ATK, 2))
+            .apply(b, 0, 1);
+        assertEquals(atk * 2, p.getCurrentStat(Stat.ATK));
+
+        new SwitchMove(1).apply(b, 0, 1);
+        assertEquals(1, b.getTeam1().getActivePokemonIdx());
+        assertEquals(0, p.getStatMultiplier(Stat.ATK));
+        assertEquals(atk, p.getCurrentStat(Stat.ATK));
+    }
+
+    @Test
+    public void battleRebuiltFromItsViewHasEqualTeams()
+    {
+        Battle b = battle(new Pokemon[]{spawn(25, "Thunder Shock", "Growl")}, new Pokemon[]{spawn(4, "Scratch")});
+        b.applyMoves(new Pair<Move, Move>(b.getTeam1().getActivePokemon().getMoves()[0],
+                                          b.getTeam2().getActivePokemon().getMoves()[0]));
+        Battle rebuilt = new Battle(b.getView());
+        assertEquals(b.getTeam1(), rebuilt.getTeam1());
+        assertEquals(b.getTeam2(), rebuilt.getTeam2());
+    }
+
+    @Test
+    public void switchMoveSurvivesTeamCopy()
+    {
+        Battle b = battle(new Pokemon[]{spawn(25), spawn(1)}, new Pokemon[]{spawn(4)});
+        b.getTeam1().setLastMove(new SwitchMove(1));
+        Team copy = b.getTeam1().copy();
+        assertTrue(copy.getLastMove() instanceof SwitchMove);
+
+        Battle copied = new Battle(copy, b.getTeam2().copy(), new Random(3));
+        copy.getLastMove().apply(copied, 0, 1);
+        assertEquals(1, copied.getTeam1().getActivePokemonIdx());
+    }
+
+}
