@@ -95,4 +95,17 @@ public class EngineTypesTest
         assertEquals(1, copied.getTeam1().getActivePokemonIdx());
     }
 
+    @Test
+    public void teamFileKeepsEachPokemonsOwnMoves()
+    {
+        // Pikachu and Mew (dex 151), each with four moves from its own move set.
+        Team team = Team.fromFile(registry, "teams/own_moves.csv", null);
+        assertEquals(2, team.getPokemon().size());
+        for(Pokemon p : team.getPokemon())
+        {
+            assertEquals(4, p.getMoves().length, p.getName());
+        }
+        assertEquals("Metronome", team.getPokemon().get(1).getMoves()[2].getName());
+    }
+
 }
