@@ -5,6 +5,7 @@ import edu.bu.pas.pokemon.core.Move;
 import edu.bu.pas.pokemon.core.enums.Target;
 import edu.bu.pas.pokemon.utils.Pair;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,5 +49,18 @@ public abstract class Callback
 	 * battle is left untouched.
 	 */
 	public abstract List<Pair<Double, Battle> > getPotentialEffects(Battle battle, Move move, int userIdx, int opponentIdx);
+
+	/**
+	 * The one outcome of a callback that draws nothing at random: applyEffects on a copy of the
+	 * battle, with probability 1.0.
+	 */
+	protected final List<Pair<Double, Battle> > applyToCopy(Battle battle, Move move, int userIdx, int opponentIdx)
+	{
+		List<Pair<Double, Battle> > pepList = new ArrayList<Pair<Double, Battle> >(1);
+		Battle outcome = battle.copy();
+		this.applyEffects(outcome, move, userIdx, opponentIdx);
+		pepList.add(new Pair<Double, Battle>(1.0, outcome));
+		return pepList;
+	}
 
 }

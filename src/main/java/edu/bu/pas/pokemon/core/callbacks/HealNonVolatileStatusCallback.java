@@ -7,7 +7,6 @@ import edu.bu.pas.pokemon.core.enums.NonVolatileStatus;
 import edu.bu.pas.pokemon.core.enums.Target;
 import edu.bu.pas.pokemon.utils.Pair;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,11 +56,7 @@ public class HealNonVolatileStatusCallback
 	@Override
 	public List<Pair<Double, Battle> > getPotentialEffects(Battle battle, Move move, int userIdx, int opponentIdx)
 	{
-		List<Pair<Double, Battle> > pepList = new ArrayList<Pair<Double, Battle> >(1);
-		Battle outcome = battle.copy();
-		this.applyEffects(outcome, move, userIdx, opponentIdx);
-		pepList.add(new Pair<Double, Battle>(1.0, outcome));
-		return pepList;
+		return this.applyToCopy(battle, move, userIdx, opponentIdx);
 	}
 
 }
