@@ -1,5 +1,6 @@
 package edu.bu.pas.pokemon.generators;
 
+import edu.bu.pas.pokemon.RandomBattle;
 import edu.bu.pas.pokemon.core.Agent;
 import edu.bu.pas.pokemon.core.Battle;
 import edu.bu.pas.pokemon.core.CoreRegistry;
@@ -7,12 +8,10 @@ import edu.bu.pas.pokemon.core.Move;
 import edu.bu.pas.pokemon.core.Pokemon;
 import edu.bu.pas.pokemon.core.Team;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * Builds battles between randomly drawn teams. Every draw comes from the given Random, so the same
@@ -41,7 +40,7 @@ public class BattleCreator
                                          int numMovesPerPokemon,
                                          Random rng,
                                          Agent agent1,
-                                         Agent agent2) throws IOException
+                                         Agent agent2) throws Exception
     {
         // Team creation builds its own registry (RandomBattle does not pass its own).
         CoreRegistry registry = new CoreRegistry();
@@ -54,6 +53,7 @@ public class BattleCreator
      * Draws numPokemon different pokemon, each with numMoves different moves from its move set.
      */
     private static Pokemon[] makeRandomPokemon(CoreRegistry registry, int numPokemon, int numMoves, Random rng)
+        throws Exception
     {
         int numDex = Math.min(BattleCreator.MAX_DEX_IDX, registry.getNumPokemon());
         numPokemon = Math.max(1, Math.min(Math.min(Team.MAX_TEAMSIZE, numDex), numPokemon));
@@ -66,21 +66,13 @@ public class BattleCreator
         }
         Collections.shuffle(dexIdxs, rng);
 
-        Set<String> known = registry.getAllMoveNames();
         Pokemon[] pokemon = new Pokemon[numPokemon];
         for(int i = 0; i < numPokemon; ++i)
         {
             int dexIdx = dexIdxs.get(i);
             // Move sets are HashSets, so the names are sorted before shuffling to keep the draw
-            // repeatable. Names the registry does not know are left out.
-            List<String> names = new ArrayList<String>();
-            for(String name : registry.getMoveSet(dexIdx - 1))
-            {
-                if(known.contains(name))
-                {
-                    names.add(name);
-                }
-            }
+            // repeatable.
+            List<String> names = new ArrayList<String>(registry.getMoveSet(dexIdx - 1));
             Collections.sort(names);
             Collections.shuffle(names, rng);
 
@@ -89,11 +81,7 @@ public class BattleCreator
             {
                 moves[j] = registry.getMove(names.get(j));
             }
-            pokemon[i] = registry.spawnPokemon(dexIdx,
-                                               100,
-                                               new int[]{15, 15, 15, 15, 15, 15, 1, 1},
-                                               new int[]{65535, 65535, 65535, 65535, 65535, 65535, 1, 1},
-                                               moves);
+            pokemon[i] = RandomBattle.getPokemon(registry, dexIdx, moves);
         }
         return pokemon;
     }
