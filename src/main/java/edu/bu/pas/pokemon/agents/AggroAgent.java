@@ -94,8 +94,8 @@ public class AggroAgent
             }
         }
 
-        // Reached when no available move is physical or special with a power; this throws if the
-        // move list is empty.
+        // Reached when no available move is physical or special with a power; the list is never
+        // empty, since it holds Struggle when nothing else can be used.
         if(maxPowerMove == null){
             List<MoveView> moveViews = myPoke.getAvailableMoves();
             maxPowerMove = moveViews.get(new Random().nextInt(moveViews.size()));

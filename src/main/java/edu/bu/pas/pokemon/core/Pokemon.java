@@ -80,7 +80,7 @@ public class Pokemon
         public final boolean hasFainted() { return this.getPokemon().hasFainted(); }
 
         /**
-         * The non-null moves with PP left that are not disabled.
+         * The non-null moves with PP left that are not disabled, or Struggle alone when there is none.
          */
         public final List<Move.MoveView> getAvailableMoves()
         {
@@ -91,6 +91,10 @@ public class Pokemon
                 {
                     available.add(view);
                 }
+            }
+            if(available.isEmpty())
+            {
+                available.add(new StruggleMove().getView());
             }
             return available;
         }
@@ -281,7 +285,7 @@ public class Pokemon
     }
 
     /**
-     * The non-null moves with PP left that are not disabled.
+     * The non-null moves with PP left that are not disabled, or Struggle alone when there is none.
      */
     public List<Move> getAvailableMoves()
     {
@@ -292,6 +296,10 @@ public class Pokemon
             {
                 available.add(move);
             }
+        }
+        if(available.isEmpty())
+        {
+            available.add(new StruggleMove());
         }
         return available;
     }
