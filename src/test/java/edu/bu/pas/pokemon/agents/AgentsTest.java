@@ -2,6 +2,7 @@ package edu.bu.pas.pokemon.agents;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.bu.pas.pokemon.RandomBattle;
 import edu.bu.pas.pokemon.core.Agent;
 import edu.bu.pas.pokemon.core.Battle;
 import edu.bu.pas.pokemon.core.CoreRegistry;
@@ -26,15 +27,14 @@ public class AgentsTest
         registry = new CoreRegistry();
     }
 
-    private static Pokemon spawn(int dexIdx, String... moves)
+    private static Pokemon spawn(int dexIdx, String... moves) throws Exception
     {
         Move[] ms = new Move[moves.length];
         for(int i = 0; i < moves.length; ++i)
         {
             ms[i] = registry.getMove(moves[i]);
         }
-        return registry.spawnPokemon(dexIdx, 100, new int[]{15,15,15,15,15,15,1,1},
-                                     new int[]{65535,65535,65535,65535,65535,65535,1,1}, ms);
+        return RandomBattle.getPokemon(registry, dexIdx, ms);
     }
 
     /**
@@ -49,7 +49,7 @@ public class AgentsTest
     }
 
     @Test
-    public void agentWithNoPPLeftStruggles()
+    public void agentWithNoPPLeftStruggles() throws Exception
     {
         for(Agent agent : new Agent[]{new RandomAgent(), new AggroAgent(), new Drac5290Agent()})
         {

@@ -3,6 +3,7 @@ package edu.bu.pas.pokemon.agents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.bu.pas.pokemon.RandomBattle;
 import edu.bu.pas.pokemon.agents.rewards.RewardFunction;
 import edu.bu.pas.pokemon.agents.senses.SensorArray;
 import edu.bu.pas.pokemon.core.Battle;
@@ -94,7 +95,7 @@ public class NeuralQAgentTest
         SmallAgent agent = new SmallAgent();
         agent.initialize(new Namespace(Map.of("inFile", "")));
         Battle battle = new Battle(
-            new Team(new Pokemon[]{registry.spawnPokemon(150, 100, ivs, evs, new Move[]{registry.getMove("Tackle"), registry.getMove("Scratch")})}, agent),
+            new Team(new Pokemon[]{RandomBattle.getPokemon(registry, 150, new Move[]{registry.getMove("Tackle"), registry.getMove("Scratch")})}, agent),
             new Team(new Pokemon[]{registry.spawnPokemon(16, 70, ivs, evs, new Move[]{registry.getMove("Tackle")})}, null),
             new Random(4));
 

@@ -3,6 +3,7 @@ package edu.bu.pas.pokemon.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.bu.pas.pokemon.RandomBattle;
 import edu.bu.pas.pokemon.core.callbacks.SetStatMultiplierCallback;
 import edu.bu.pas.pokemon.core.enums.Stat;
 import edu.bu.pas.pokemon.core.enums.Target;
@@ -25,15 +26,14 @@ public class EngineTypesTest
         registry = new CoreRegistry();
     }
 
-    private static Pokemon spawn(int dexIdx, String... moves)
+    private static Pokemon spawn(int dexIdx, String... moves) throws Exception
     {
         Move[] ms = new Move[moves.length];
         for(int i = 0; i < moves.length; ++i)
         {
             ms[i] = registry.getMove(moves[i]);
         }
-        return registry.spawnPokemon(dexIdx, 100, new int[]{15,15,15,15,15,15,1,1},
-                                     new int[]{65535,65535,65535,65535,65535,65535,1,1}, ms);
+        return RandomBattle.getPokemon(registry, dexIdx, ms);
     }
 
     private static Battle battle(Pokemon[] team1, Pokemon[] team2)
@@ -42,7 +42,7 @@ public class EngineTypesTest
     }
 
     @Test
-    public void spawnedStatsFollowTheFormula()
+    public void spawnedStatsFollowTheFormula() throws Exception
     {
         // Pikachu: base 35 HP, 55 ATK, 30 DEF, 90 SPD, 50 special; ceil(sqrt(65535))/4 = 64.
         Pokemon p = spawn(25);
@@ -55,7 +55,7 @@ public class EngineTypesTest
     }
 
     @Test
-    public void stageChangeAndItsResetOnSwitch()
+    public void stageChangeAndItsResetOnSwitch() throws Exception
     {
         Battle b = battle(new Pokemon[]{spawn(25), spawn(1)}, new Pokemon[]{spawn(4)});
         Pokemon p = b.getTeam1().getActivePokemon();
@@ -72,7 +72,7 @@ public class EngineTypesTest
     }
 
     @Test
-    public void battleRebuiltFromItsViewHasEqualTeams()
+    public void battleRebuiltFromItsViewHasEqualTeams() throws Exception
     {
         Battle b = battle(new Pokemon[]{spawn(25, "Thunder Shock", "Growl")}, new Pokemon[]{spawn(4, "Scratch")});
         b.applyMoves(new Pair<Move, Move>(b.getTeam1().getActivePokemon().getMoves()[0],
@@ -83,7 +83,7 @@ public class EngineTypesTest
     }
 
     @Test
-    public void switchMoveSurvivesTeamCopy()
+    public void switchMoveSurvivesTeamCopy() throws Exception
     {
         Battle b = battle(new Pokemon[]{spawn(25), spawn(1)}, new Pokemon[]{spawn(4)});
         b.getTeam1().setLastMove(new SwitchMove(1));
