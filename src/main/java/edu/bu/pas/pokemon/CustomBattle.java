@@ -117,7 +117,7 @@ public class CustomBattle
             CoreRegistry registry = new CoreRegistry();
 
             // Both teams and agents are bound here; every failure from this point on is caught
-            // below and only printed, and the process then ends without the explicit exit.
+            // below, printed, and ends the process with status -1.
             Battle battle = Battle.fromFiles(registry, team1FilePath, team2FilePath, t1Agent, t2Agent);
             System.out.println("loaded t1=" + t1Agent.getClass() + " w/ config=" + team1FilePath);
             System.out.println("loaded t2=" + t2Agent.getClass() + " w/ config=" + team2FilePath);
@@ -265,6 +265,7 @@ public class CustomBattle
         } catch(Exception e)
         {
             e.printStackTrace();
+            System.exit(-1);
         }
 
     }

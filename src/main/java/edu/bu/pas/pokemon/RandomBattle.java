@@ -275,8 +275,9 @@ public class RandomBattle
 
         } catch(Exception e)
         {
-            // Only printed; the process then ends without the explicit exit call.
+            // A failed battle ends the process with status -1, as a failed agent does.
             e.printStackTrace();
+            System.exit(-1);
         }
 
     }

@@ -454,6 +454,14 @@ public class TeamCreator {
             // reads, so it must match the selected species.
             data.setSelectedSpecies((String) box.getSelectedItem());
             button.setText((String) box.getSelectedItem());
+            // Moves the new species cannot learn are cleared; the move boxes' listeners, fired by
+            // updateMoveSetDropdown, then clear their has-move flags.
+            Set<String> moveSet = registry.getMoveSet(getDexIdx(data.getSelectedSpecies()) - 1);
+            for(int i = 0; i < 4; ++i) {
+                if(!moveSet.contains(data.getMoves()[i])) {
+                    data.setMove(i, null);
+                }
+            }
             updateMoveSetDropdown(data, moveBoxes);
             for(int i = 0; i < stats.length; ++i) {
                 final int I = i;

@@ -1,6 +1,7 @@
 package edu.bu.pas.pokemon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.bu.pas.pokemon.core.CoreRegistry;
 import edu.bu.pas.pokemon.core.Move;
@@ -10,6 +11,7 @@ import edu.bu.pas.pokemon.core.Team;
 import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,10 +67,15 @@ public class TeamCreatorTest
         buttons.get(2).doClick(); // the first pokemon, after File Browser and Save Team
 
         List<JComboBox> boxes = find(second, JComboBox.class);
+        // Charmander's Flamethrower goes with it: Pikachu cannot learn it
+        boxes.get(0).setSelectedItem("Charmander");
+        boxes.get(2).setSelectedItem("Flamethrower");
         boxes.get(0).setSelectedItem("Pikachu");
         find(second, JSpinner.class).get(0).setValue(42);
         boxes.get(1).setSelectedItem("Thunderbolt");
         buttons.get(1).doClick();
+        String row = Files.readAllLines(teamPath).get(1);
+        assertTrue(row.startsWith("25,42,Thunderbolt,null,null,null,"), row);
 
         Team team = Team.fromFile(registry, "teams/created.csv", null);
         assertEquals(1, team.getPokemon().size());

@@ -157,9 +157,8 @@ public class Battle
                 listOfViews.add(tmp.getView());
             } else if(!activePokemon1.hasFainted() && !activePokemon2.hasFainted())
             {
-                // Nothing fainted, so the original view is returned unchanged rather than the
-                // post-turn copy.
-                listOfViews.add(this);
+                // Nothing fainted, so the post-turn copy is the only outcome.
+                listOfViews.add(tmp.getView());
             } else if(activePokemon1.hasFainted() && activePokemon2.hasFainted())
             {
                 // Both fainted: every pair of living replacements gives one view. With 3 and 2
@@ -683,8 +682,8 @@ public class Battle
             final Pokemon activePokemon = this.getTeams()[i].getActivePokemon();
             if(activePokemon != null && !activePokemon.hasFainted())
             {
-                // This block runs only for poison, toxic, burn or an active trap, so confusion
-                // counts down only when one of these holds.
+                // Damage is dealt only for poison, toxic, burn or an active trap; confusion counts
+                // down every turn.
                 if(activePokemon.getNonVolatileStatus().equals(NonVolatileStatus.POISON) ||
                    activePokemon.getNonVolatileStatus().equals(NonVolatileStatus.TOXIC)  ||
                    activePokemon.getNonVolatileStatus().equals(NonVolatileStatus.BURN)   ||
@@ -715,15 +714,15 @@ public class Battle
                             activePokemon.setFlag(Flag.TRAPPED, false);
                         }
                     }
-                    if(activePokemon.getFlag(Flag.CONFUSED) && activePokemon.getFlagCounter(Flag.CONFUSED) > 0)
-                    {
-                        activePokemon.setFlagCounter(Flag.CONFUSED, activePokemon.getFlagCounter(Flag.CONFUSED) - 1);
-                        if(activePokemon.getFlagCounter(Flag.CONFUSED) == 0)
-                        {
-                            activePokemon.setFlag(Flag.CONFUSED, false);
-                        }
-                    }
                     activePokemon.setCurrentStat(Stat.HP, activePokemon.getCurrentStat(Stat.HP) - damage);
+                }
+                if(activePokemon.getFlag(Flag.CONFUSED) && activePokemon.getFlagCounter(Flag.CONFUSED) > 0)
+                {
+                    activePokemon.setFlagCounter(Flag.CONFUSED, activePokemon.getFlagCounter(Flag.CONFUSED) - 1);
+                    if(activePokemon.getFlagCounter(Flag.CONFUSED) == 0)
+                    {
+                        activePokemon.setFlag(Flag.CONFUSED, false);
+                    }
                 }
             }
         }

@@ -176,7 +176,7 @@ public class CoreRegistry
 			{
 				if(!this.getAllMoveNames().contains(moveName))
 				{
-					if(this.getMoveSet(dexIdx - 1).contains(moveName))
+					if(!this.getMoveSet(dexIdx - 1).contains(moveName))
 					{
 						System.err.println("[ERROR] CoreRegistry.validatePokemon: dexIdx=" + dexIdx + " invalid moveName=" + moveName + " must be in:");
 						for(String moveNameInSet : this.getAllMoveNames())

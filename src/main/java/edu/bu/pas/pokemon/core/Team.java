@@ -234,11 +234,11 @@ public class Team
             while(iter.hasNext()) {
                 String[] line = iter.next();
 
-                // A wrong column count is only reported; a shorter row then fails on the index
-                // access below.
+                // A wrong column count ends the process, like the line-count checks above.
                 if(line.length != 18) {
                     System.err.println("[ERROR] Team.fromFile: file [" + filename + "] must have eactly 18"
                         + " entries in line=" + lineNum + " but has " + line.length + " entries");
+                    System.exit(2);
                 }
 
                 // Row layout: id, level, four move names, then six first-group stats and six

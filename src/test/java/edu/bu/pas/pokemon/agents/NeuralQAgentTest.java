@@ -1,6 +1,7 @@
 package edu.bu.pas.pokemon.agents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.bu.pas.pokemon.RandomBattle;
@@ -129,6 +130,30 @@ public class NeuralQAgentTest
         BattleView next = buffer.getNextState(0);
         assertEquals(damage(buffer.getState(0), next) + gamma * agent.eval(next, agent.argmax(next)),
                      data.getY().get(0, 0), 1e-9);
+    }
+
+    @Test
+    public void replayBufferEvictsAtRandomAndFailsOnSamplesWithoutFeatures()
+    {
+        // RANDOM eviction in a full buffer made without a Random of its own
+        ReplayBuffer buffer = new ReplayBuffer(ReplacementType.RANDOM, 2);
+        for(int i = 0; i < 3; ++i)
+        {
+            buffer.addSample(null, null, null);
+        }
+        assertEquals(2, buffer.size());
+
+        // the agent's sensors cannot read a missing state, so no dataset comes back
+        SmallAgent agent = new SmallAgent();
+        agent.initialize(new Namespace(Map.of("inFile", "")));
+        assertThrows(RuntimeException.class, () -> buffer.toDataset(agent, 0.5, new RewardFunction(RewardFunction.RewardType.STATE)
+        {
+            public double getLowerBound() { return 0; }
+            public double getUpperBound() { return 0; }
+            public double getStateReward(BattleView s) { return 0; }
+            public double getStateActionReward(BattleView s, MoveView a) { return 0; }
+            public double getStateActionStateReward(BattleView s, MoveView a, BattleView n) { return 0; }
+        }));
     }
 
 }

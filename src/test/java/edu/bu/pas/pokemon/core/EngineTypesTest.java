@@ -1,19 +1,28 @@
 package edu.bu.pas.pokemon.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.bu.pas.pokemon.RandomBattle;
+import edu.bu.pas.pokemon.core.Battle.BattleView;
 import edu.bu.pas.pokemon.core.callbacks.SetStatMultiplierCallback;
+import edu.bu.pas.pokemon.core.enums.Flag;
 import edu.bu.pas.pokemon.core.enums.Stat;
 import edu.bu.pas.pokemon.core.enums.Target;
 import edu.bu.pas.pokemon.core.enums.Type;
 import edu.bu.pas.pokemon.utils.Pair;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class EngineTypesTest
 {
@@ -93,6 +102,40 @@ public class EngineTypesTest
         Battle copied = new Battle(copy, b.getTeam2().copy(), new Random(3));
         copy.getLastMove().apply(copied, 0, 1);
         assertEquals(1, copied.getTeam1().getActivePokemonIdx());
+    }
+
+    @Test
+    public void postTurnCountsDownConfusionAndItsViewKeepsSeedDamage() throws Exception
+    {
+        Battle b = battle(new Pokemon[]{spawn(25)}, new Pokemon[]{spawn(4)});
+        Pokemon p = b.getTeam1().getActivePokemon();
+        p.setFlag(Flag.SEEDED, true);
+        p.setFlag(Flag.CONFUSED, true);
+        p.setFlagCounter(Flag.CONFUSED, 2);
+
+        List<BattleView> views = b.getView().applyPostTurnConditions();
+        assertEquals(1, views.size());
+        assertEquals(p.getCurrentStat(Stat.HP) - p.getInitialStat(Stat.HP) / 8,
+                     views.get(0).getTeam1View().getActivePokemonView().getCurrentStat(Stat.HP));
+
+        // neither poisoned, burned nor trapped, the pokemon still comes out of confusion
+        b.applyPostTurnConditions();
+        assertTrue(p.getFlag(Flag.CONFUSED));
+        b.applyPostTurnConditions();
+        assertFalse(p.getFlag(Flag.CONFUSED));
+    }
+
+    @Test
+    public void teamFileWithAnUnknownMoveEndsCustomBattle(@TempDir Path dir) throws Exception
+    {
+        // validatePokemon ends the process, so the battle runs in a JVM of its own.
+        Files.writeString(dir.resolve("unknown_move.csv"), "dexIdx,level,move1,move2,move3,move4,hpIV,atkIV,defIV,spdIV,spatkIV,spdefIV,hpEV,atkEV,defEV,spdEV,spatkEV,spdefEV\n"
+                          + "25,100,Thunderbolt,Thunder Punchy,null,null,15,15,15,15,15,15,65535,65535,65535,65535,65535,65535\n");
+        Process battle = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path") + File.pathSeparator + dir,
+            "edu.bu.pas.pokemon.CustomBattle", "unknown_move.csv", "teams/team2.csv", "-s")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(2, battle.waitFor());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.bu.pas.pokemon.linalg.Matrix;
+import edu.bu.pas.pokemon.linalg.Shape;
+import edu.bu.pas.pokemon.nn.layers.Conv2dMaxPool;
 import edu.bu.pas.pokemon.nn.layers.Dense;
 import edu.bu.pas.pokemon.nn.layers.ReLU;
 import edu.bu.pas.pokemon.nn.layers.Sigmoid;
@@ -69,6 +71,19 @@ public class ModelTest
         model.add(new Dense(4, 1, rng));
         trainWithGradCheck(model, Matrix.randn(6, 3, rng), Matrix.randn(6, 1, rng),
                            new AdamOptimizer(model.getParameters(), 0.01, 0.9, 0.999));
+    }
+
+    @Test
+    public void gradCheckDenseConv2dMaxPoolSGD() throws Exception
+    {
+        // A 4x5 map, two 2x2 kernels at stride 2: a 2x2 output. Each cell's gradient goes to the
+        // kernel that won it, its bias, and through it to the Dense layer below.
+        Random rng = new Random(6);
+        Sequential model = new Sequential();
+        model.add(new Dense(3, 5, rng));
+        model.add(new Conv2dMaxPool(2, new Shape(2, 2), 2, Conv2dMaxPool.PaddingType.VALID, rng));
+        trainWithGradCheck(model, Matrix.randn(4, 3, rng), Matrix.randn(2, 2, rng),
+                           new SGDOptimizer(model.getParameters(), 0.01));
     }
 
     @Test

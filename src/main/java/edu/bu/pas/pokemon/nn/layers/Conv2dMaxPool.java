@@ -154,11 +154,11 @@ public class Conv2dMaxPool extends Module
         {
         case SAME:
             // WARNING: this assumes the kernelSizes are odd
-            outputShape = new Shape(inRows, inCols);
+            outputShape = new Shape((inRows - 1) / this.getStride() + 1, (inCols - 1) / this.getStride() + 1);
             break;
         case VALID:
-            // Example: a 10x10 input with a 3x3 kernel gives a 7x7 shape.
-            outputShape = new Shape(inRows - kernelRows, inCols - kernelCols);
+            // Example: a 10x10 input with a 3x3 kernel gives an 8x8 shape at stride 1, 4x4 at stride 2.
+            outputShape = new Shape((inRows - kernelRows) / this.getStride() + 1, (inCols - kernelCols) / this.getStride() + 1);
             break;
         default:
             System.err.println("[ERROR] Conv2d.computePadBuffer: unknown padding type " + this.getPaddingType());
@@ -247,9 +247,9 @@ public class Conv2dMaxPool extends Module
      * input must be of shape:
      *    [h, w]
      *
-     * For kernels of shape [kh, kw], the output shape is:
-     *    [h - kh, w - kw] if paddingType == VALID
-     *    [h, w]           if paddingType == SAME
+     * For kernels of shape [kh, kw] and stride s, the output shape is:
+     *    [(h - kh) / s + 1, (w - kw) / s + 1] if paddingType == VALID
+     *    [(h - 1) / s + 1, (w - 1) / s + 1]   if paddingType == SAME
      */
     @Override
     public Matrix forward(Matrix input) throws Exception
@@ -344,7 +344,8 @@ public class Conv2dMaxPool extends Module
             // NOTE: the gradInput is the slice of the paddedInput
             //       NOT the slice of *THE WHOLE NETWORK INPUT*
             // so, this is pretty cheap for us at the top levels of the backwards pass
-            for(Parameter k : this.getKernels())
+            // only the kernel that won this cell passes gradient back to the input
+            for(Parameter k : this.getKernels().subList(thisResponseKernelIdx, thisResponseKernelIdx + 1))
             {
                 // again, to capture the effects of back prop from above
                 gradInput.copySlice(irow, irowEnd, icol, icolEnd,
@@ -355,10 +356,12 @@ public class Conv2dMaxPool extends Module
                     )
                 );
             }
-        }
 
-        // compute the gradient of the bias i.e., how much to nudge it up or down based on the loss
-        this.getBias().setGradient(this.getBias().getGradient().add(gradOutput.sum()));
+            // compute the gradient of the bias i.e., how much to nudge it up or down based on the loss:
+            // only the winning kernel's bias gets this cell's upstream gradient
+            this.getBias().getGradient().set(0, thisResponseKernelIdx,
+                this.getBias().getGradient().get(0, thisResponseKernelIdx) + gradOutput.get(orow, ocol));
+        }
 
         // we had to padded the input, but now we need to "unnudge" our network input
         return gradInput.getSlice(rBuff, rBuff + inRows, cBuff, cBuff + inCols);

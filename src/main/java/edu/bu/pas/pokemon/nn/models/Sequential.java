@@ -113,13 +113,11 @@ public class Sequential extends Model
         // Parent directories are created before writing; an existing file is overwritten, not
         // appended to.
         file.getAbsoluteFile().getParentFile().mkdirs(); //make sure the parent directories exist
-        try
+        try(BufferedWriter out = new BufferedWriter(new FileWriter(file, false)))
         {
-            BufferedWriter out = new BufferedWriter(new FileWriter(file, false));
             for(String lineToWrite : linesToWrite)
                 out.write(lineToWrite+"\n");
             out.flush();
-            out.close();
         } catch(IOException e)
         {
             System.err.println("Failed to save params to file. Reason: " + e.getMessage());
@@ -142,16 +140,14 @@ public class Sequential extends Model
         }
 
         // read all of the data into memory
-        try
+        try(BufferedReader in = new BufferedReader(new FileReader(file)))
         {
-            BufferedReader in = new BufferedReader(new FileReader(file));
             String lineRead;
             ListIterator<Parameter> paramsIt = params.listIterator(0);
             // Stops at whichever runs out first: extra lines are ignored, and parameters without a
             // line keep their current values.
             while((lineRead = in.readLine()) != null && paramsIt.hasNext())
                 paramsIt.next().loadStringData(lineRead);
-            in.close();
         } catch(IOException e)
         {
             System.err.println("Failed to load weights from file. Reason: " + e.getMessage());

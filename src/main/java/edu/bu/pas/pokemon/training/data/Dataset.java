@@ -6,8 +6,7 @@ import java.util.Random;
 
 /**
  * Features X (size x F) and targets Y (size x 1) sharing one row order, as built by
- * ReplayBuffer.toDataset. X is null when there were no samples or building features failed, and
- * rng may be null.
+ * ReplayBuffer.toDataset. X is null when there were no samples, and rng may be null.
  */
 public class Dataset
 {

@@ -27,7 +27,7 @@ public class ReplayBuffer
 
     public ReplayBuffer(ReplacementType type, int capacity)
     {
-        this(type, capacity, null);
+        this(type, capacity, new Random());
     }
 
     public ReplayBuffer(ReplacementType type, int capacity, Random rng)
@@ -68,8 +68,7 @@ public class ReplayBuffer
         switch(this.getReplacementType())
         {
             case RANDOM:
-                // RANDOM needs a non-null Random; the two-argument constructor leaves it null and
-                // this call would then throw.
+                // The two-argument constructor gives a fresh Random, so RANDOM always has one.
                 idxToEvict = this.getRandom().nextInt(this.getCapacity());
                 break;
             case OLDEST:
@@ -138,7 +137,7 @@ public class ReplayBuffer
         } catch(Exception e)
         {
             System.err.println("[ERROR] ReplayBuffer.toDataset: error caught while making features:\n");
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         Matrix Y = agent.makeGroundTruth(this, gamma, rewardFunction);

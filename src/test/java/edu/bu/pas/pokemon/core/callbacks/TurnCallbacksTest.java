@@ -98,6 +98,16 @@ public class TurnCallbacksTest
     }
 
     @Test
+    public void timedSleepSeedsItsTurnCounter()
+    {
+        Battle b = battle(1);
+        new DoTimedNonVolatileStatusCallback(Target.OPPONENT, NonVolatileStatus.SLEEP, 3).applyEffects(b, null, 0, 1);
+        Pokemon foe = b.getTeam(1).getActivePokemon();
+        assertEquals(NonVolatileStatus.SLEEP, foe.getNonVolatileStatus());
+        assertEquals(3, foe.getNonVolatileStatusCounter(NonVolatileStatus.SLEEP));
+    }
+
+    @Test
     public void statStagesClampAndStopOnceUnchangeable()
     {
         Battle b = battle(1);
