@@ -217,6 +217,13 @@ public class TeamCreator {
             }
             // The move set is looked up by 0-based registry index, hence dexIdx - 1.
             Set<String> moveSet = registry.getMoveSet(dexIdx - 1);
+            // Moves this species cannot learn, kept from an earlier species, are cleared; the move
+            // boxes' listeners then clear their has-move flags.
+            for(int i = 0; i < 4; ++i) {
+                if(!moveSet.contains(data.getMoves()[i])) {
+                    data.setMove(i, null);
+                }
+            }
             final String[] currentMoves = data.getMoves();
     
             // Create a copy of the move set and remove current moves from it
@@ -454,14 +461,6 @@ public class TeamCreator {
             // reads, so it must match the selected species.
             data.setSelectedSpecies((String) box.getSelectedItem());
             button.setText((String) box.getSelectedItem());
-            // Moves the new species cannot learn are cleared; the move boxes' listeners, fired by
-            // updateMoveSetDropdown, then clear their has-move flags.
-            Set<String> moveSet = registry.getMoveSet(getDexIdx(data.getSelectedSpecies()) - 1);
-            for(int i = 0; i < 4; ++i) {
-                if(!moveSet.contains(data.getMoves()[i])) {
-                    data.setMove(i, null);
-                }
-            }
             updateMoveSetDropdown(data, moveBoxes);
             for(int i = 0; i < stats.length; ++i) {
                 final int I = i;
