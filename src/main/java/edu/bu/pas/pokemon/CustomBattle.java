@@ -55,8 +55,8 @@ public class CustomBattle
     public static Pokemon getPokemon(final CoreRegistry registry, int id,
                                      Move[] moves) throws Exception
     {
-        // Spawns at level 100, with 15 in the first six slots of the first array and 65535 in the
-        // first six slots of the second; the last two slots of each are 1.
+        // Spawns at level 100 with IVs of 15 and EVs of 65535 in the six battle stats; accuracy and
+        // evasion, the last two slots, are 1.
         return registry.spawnPokemon(id, 100, new int[]{15,15,15,15,15,15,1,1}, new int[]{65535,65535,65535,65535,65535,65535,1,1}, moves);
     }
 

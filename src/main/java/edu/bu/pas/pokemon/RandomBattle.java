@@ -51,8 +51,8 @@ public class RandomBattle
     public static Pokemon getPokemon(final CoreRegistry registry, int id,
                                      Move[] moves) throws Exception
     {
-        // Same fixed spawn as in CustomBattle: level 100, six slots of 15 and six of 65535, with
-        // the last two slots of each array set to 1.
+        // Same fixed spawn as in CustomBattle: level 100, six IVs of 15 and six EVs of 65535, with
+        // accuracy and evasion set to 1.
         return registry.spawnPokemon(id, 100, new int[]{15,15,15,15,15,15,1,1}, new int[]{65535,65535,65535,65535,65535,65535,1,1}, moves);
     }
 

@@ -768,7 +768,7 @@ public class CoreRegistry
 
 			final Integer numTurnsLow = Integer.parseInt(line[8]);
 			final Integer numTurnsHigh = Integer.parseInt(line[9]);
-			final Flag effectStatString = Flag.valueOf(line[10].toUpperCase());
+			final Flag effectFlag = Flag.valueOf(line[10].toUpperCase());
 
 			// The damage runs for between numTurnsLow and numTurnsHigh turns. After that, the
 			// caster gets the column-10 flag for 2 to 5 turns.
@@ -778,7 +778,7 @@ public class CoreRegistry
 			                                                                        new MultiCallbackCallback(new ResetLastDamageDealtCallback(),
 			                                                                                                  new DoDamageCallback(Target.OPPONENT))),
 			                                        new SetFlagCallback(Target.CASTER,
-			                                                            effectStatString,
+			                                                            effectFlag,
 			                                                            this.MIN_CONFUSION_TURNS,
 			                                                            this.MAX_CONFUSION_TURNS)));
 

@@ -241,48 +241,48 @@ public class Team
                     System.exit(2);
                 }
 
-                // Row layout: id, level, four move names, then six first-group stats and six
-                // second-group stats in HP, ATK, DEF, SPD, SPATK, SPDEF order.
-                int etvId = Integer.parseInt(line[0]);
+                // Row layout: id, level, four move names, then six IVs and six EVs in HP, ATK, DEF,
+                // SPD, SPATK, SPDEF order.
+                int dexIdx = Integer.parseInt(line[0]);
                 int level = Integer.parseInt(line[1]);
                 String move1 = line[2];
                 String move2 = line[3];
                 String move3 = line[4];
                 String move4 = line[5];
 
-                int firstHP      = Integer.parseInt(line[6]);
-                int firstAtk     = Integer.parseInt(line[7]);
-                int firstDef     = Integer.parseInt(line[8]);
-                int firstSpd     = Integer.parseInt(line[9]);
-                int firstSpAtk   = Integer.parseInt(line[10]);
-                int firstSpDef   = Integer.parseInt(line[11]);
-                int secondHP     = Integer.parseInt(line[12]);
-                int secondAtk    = Integer.parseInt(line[13]);
-                int secondDef    = Integer.parseInt(line[14]);
-                int secondSpd    = Integer.parseInt(line[15]);
-                int secondSpAtk  = Integer.parseInt(line[16]);
-                int secondSpDef  = Integer.parseInt(line[17]);
+                int hpIV      = Integer.parseInt(line[6]);
+                int atkIV     = Integer.parseInt(line[7]);
+                int defIV     = Integer.parseInt(line[8]);
+                int spdIV     = Integer.parseInt(line[9]);
+                int spatkIV   = Integer.parseInt(line[10]);
+                int spdefIV   = Integer.parseInt(line[11]);
+                int hpEV      = Integer.parseInt(line[12]);
+                int atkEV     = Integer.parseInt(line[13]);
+                int defEV     = Integer.parseInt(line[14]);
+                int spdEV     = Integer.parseInt(line[15]);
+                int spatkEV   = Integer.parseInt(line[16]);
+                int spdefEV   = Integer.parseInt(line[17]);
 
-                int[] first = new int[Stat.values().length];
+                int[] ivs = new int[Stat.values().length];
                 // Stats the row does not list default to 1.
-                for(int i = 0; i < first.length; ++i) { first[i] = 1; }
-                first[Stat.HP.ordinal()] = firstHP;
-                first[Stat.ATK.ordinal()] = firstAtk;
-                first[Stat.DEF.ordinal()] = firstDef;
-                first[Stat.SPD.ordinal()] = firstSpd;
-                first[Stat.SPATK.ordinal()] = firstSpAtk;
-                first[Stat.SPDEF.ordinal()] = firstSpDef;
+                for(int i = 0; i < ivs.length; ++i) { ivs[i] = 1; }
+                ivs[Stat.HP.ordinal()] = hpIV;
+                ivs[Stat.ATK.ordinal()] = atkIV;
+                ivs[Stat.DEF.ordinal()] = defIV;
+                ivs[Stat.SPD.ordinal()] = spdIV;
+                ivs[Stat.SPATK.ordinal()] = spatkIV;
+                ivs[Stat.SPDEF.ordinal()] = spdefIV;
 
-                int[] second = new int[Stat.values().length];
-                for(int i = 0; i < second.length; ++i) { second[i] = 1; }
-                second[Stat.HP.ordinal()] = secondHP;
-                second[Stat.ATK.ordinal()] = secondAtk;
-                second[Stat.DEF.ordinal()] = secondDef;
-                second[Stat.SPD.ordinal()] = secondSpd;
-                second[Stat.SPATK.ordinal()] = secondSpAtk;
-                second[Stat.SPDEF.ordinal()] = secondSpDef;
+                int[] evs = new int[Stat.values().length];
+                for(int i = 0; i < evs.length; ++i) { evs[i] = 1; }
+                evs[Stat.HP.ordinal()] = hpEV;
+                evs[Stat.ATK.ordinal()] = atkEV;
+                evs[Stat.DEF.ordinal()] = defEV;
+                evs[Stat.SPD.ordinal()] = spdEV;
+                evs[Stat.SPATK.ordinal()] = spatkEV;
+                evs[Stat.SPDEF.ordinal()] = spdefEV;
 
-                registry.validatePokemon(etvId, level, move1, move2, move3, move4, first, second);
+                registry.validatePokemon(dexIdx, level, move1, move2, move3, move4, ivs, evs);
 
                 List<Move> _moves = new ArrayList<Move>(4);
                 String[] moves = { move1, move2, move3, move4 };
@@ -291,13 +291,13 @@ public class Team
                     // move set are dropped without notice, so a pokemon can end up with fewer than
                     // four moves.
                     if(move != null && !move.equals("null")) { 
-                        if(registry.getMoveSet(etvId - 1).contains(move)) {
+                        if(registry.getMoveSet(dexIdx - 1).contains(move)) {
                             _moves.add(registry.getMove(move));
                         }
                     }
                 }
 
-                pokemon.add(registry.spawnPokemon(etvId, level, first, second, _moves.toArray(new Move[_moves.size()])));
+                pokemon.add(registry.spawnPokemon(dexIdx, level, ivs, evs, _moves.toArray(new Move[_moves.size()])));
 
                 ++lineNum;
             }
