@@ -325,8 +325,8 @@ public class CoreRegistry
 
 		// A "-" in the accuracy or PP column means the value is absent, so it becomes null. A "-"
 		// in the max-damage column instead means no cap, so it becomes Integer.MAX_VALUE.
-		final Integer accuracy = accuracyString.equals("-") ? null : Integer.valueOf(Integer.parseInt(accuracyString));
-		final Integer pp = ppString.equals("-") ? null : Integer.valueOf(Integer.parseInt(ppString));
+		final Integer accuracy = accuracyString.equals("-") ? null : Integer.parseInt(accuracyString);
+		final Integer pp = ppString.equals("-") ? null : Integer.parseInt(ppString);
 		final Integer maxDamage = maxDamageString.equals("-") ? Integer.MAX_VALUE : Integer.parseInt(maxDamageString);
 
 		final Integer bp = Integer.parseInt(line[6]);
@@ -675,7 +675,7 @@ public class CoreRegistry
 				                                   new IfLastMoveHitByWasThisCategoryLookup(Target.CASTER,
 				                                                                            new ScaleValueLookup(
 				                                                                            		new LastDamageDealtLookup(Target.OPPONENT),
-				                                                                            		effectPctMultiplier.intValue(), effectPctMultiplier.intValue()),
+				                                                                            		effectPctMultiplier, effectPctMultiplier),
 				                                                                            new ScaleValueLookup(
 				                                                                            		new LastDamageDealtLookup(Target.OPPONENT),
 				                                                                            		100.0,
@@ -689,7 +689,7 @@ public class CoreRegistry
 				move.getCanHitHeights().add(Height.valueOf(effectConditionObjectString));
 				effect = new DoDamageCallback(Target.OPPONENT,
 				                              new IfPokemonHasHeightLookup(Target.OPPONENT,
-				                                                           new FixedValueLookup(effectPctMultiplier.intValue()),
+				                                                           new FixedValueLookup(effectPctMultiplier),
 				                                                           new FixedValueLookup(1),
 				                                                           Height.valueOf(effectConditionObjectString)));
 			}
@@ -736,7 +736,7 @@ public class CoreRegistry
 				                                           new IfNoSubstituteCallback(effectTarget,
 				                                                                      new StochasticCallback(new DoNonVolatileStatusCallback(effectTarget,
 				                                                                                                                             effectNVS),
-				                                                                                             effectChance.intValue())));
+				                                                                                             effectChance)));
 			}
 			// A single hit roll covers the whole sequence. On a hit, the opponent is struck
 			// between hitsPerTurnLow and hitsPerTurnHigh times.
