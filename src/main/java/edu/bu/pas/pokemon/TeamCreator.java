@@ -236,7 +236,6 @@ public class TeamCreator {
             List<Set<String> > outs = new ArrayList<Set<String> >(4);
 
             for(int i = 0; i < 4; ++i) {
-                JComboBox<String> moveBox_ = moveBoxes.get(i);
                 Set<String> out_ = new HashSet<String>(moveSet);
                 out_.removeAll(availableMovesTotal);
                 // "null" is always offered so a slot can be cleared; it is also the text the file
@@ -412,11 +411,9 @@ public class TeamCreator {
 
         JPanel moves = new JPanel();
         moves.setLayout(new GridLayout(2, 2));
-        List<String> currentMoves = Arrays.asList(data.getMoves());
         String[] noMoveOptions = new String[]{"null"};
         List<JComboBox<String> > moveBoxes = new ArrayList<JComboBox<String> >(4);
         for(int i = 0; i < 4; ++i) {
-            final int I = i;
             JPanel jp = new JPanel();
             jp.setLayout(new BoxLayout(jp, BoxLayout.Y_AXIS));
             String moveName = "Move " + (i + 1);

@@ -27,11 +27,7 @@ public class AggroAgent
     public Integer chooseNextPokemon(final BattleView view)
     {
         int myTeamIdx = this.getMyTeamIdx();
-        // With two teams, the opponent index is the other of 0 and 1.
-        int oppTeamIdx = (this.getMyTeamIdx() + 1) %2;
         TeamView myTeam = view.getTeamView(myTeamIdx);
-        TeamView opTeam = view.getTeamView(oppTeamIdx);
-        PokemonView opPoke = opTeam.getActivePokemonView();
 
         Integer maxMoveIndex = null;
         double maxPower = Double.NEGATIVE_INFINITY;
@@ -74,7 +70,6 @@ public class AggroAgent
 
 
         int myTeamIdx = this.getMyTeamIdx();
-        int oppTeamIdx = (this.getMyTeamIdx() + 1) %2;
         TeamView myTeamView = view.getTeamView(myTeamIdx);
         PokemonView myPoke = myTeamView.getActivePokemonView();
 

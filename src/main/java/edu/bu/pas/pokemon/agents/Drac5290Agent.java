@@ -243,7 +243,6 @@ public class Drac5290Agent
         Map<Integer, Double> oppPokemonDamageRatioSumMap = new HashMap<>();
         for(Map.Entry<Pair<Integer, Integer>, List<AverageMoveResult>> entry: oppPotentialMatchups.entrySet()) {
             int myPokemonIdx = entry.getKey().getSecond();
-            int oppPokemonIdx = entry.getKey().getFirst();
             // Take my pokemon idx and calculate the ratio of damage taken relative to my pokemon's original health
             int myPokeOriginalHealth = myTeam.getPokemon().get(myPokemonIdx).getInitialStat(Stat.HP);
             // Now make list sum of the avgDamage and do opponent damage / myPokeOriginalHealth
@@ -344,12 +343,9 @@ public class Drac5290Agent
         Team oppTeam = b.getTeam(oppTeamIdx);
 
         // I need my current active pokemon and opp current pokemon
-        Pokemon myPokemonActive  = myTeam.getActivePokemon();
-        Pokemon oppPokemonActive = oppTeam.getActivePokemon();
+        Pokemon myPokemonActive = myTeam.getActivePokemon();
         int myActivePokemonIdx = myTeam.getActivePokemonIdx();
         int oppActivePokemonIdx = oppTeam.getActivePokemonIdx();
-        int myPokeCurrHealth = myPokemonActive.getCurrentStat(Stat.HP);
-        int oppPokeCurrHealth = oppPokemonActive.getCurrentStat(Stat.HP);
 
         Pair<Map<Pair<Integer, Integer>, List<AverageMoveResult>>, Map<Pair<Integer, Integer>, List<AverageMoveResult>>> potentialMatchups = this.getPotentialMatchups(view);
         Map<Pair<Integer,Integer>, List<AverageMoveResult>> myPotentialMatchups  = potentialMatchups.getFirst();

@@ -576,7 +576,6 @@ public class Battle
             final int teamIdx = teamIdxs[mIdx];
             Move move = armedMoves[teamIdx];
             final Team team = this.getTeams()[teamIdx];
-            final Team oppositionTeam = this.getTeams()[(teamIdx+1) % 2];
             // Pokemon are fixed before any move runs, so the second actor is the same pokemon even
             // if the first move caused a switch.
             final Pokemon pokemon = (teamIdx == 0 ? activePokemons.getFirst() : activePokemons.getSecond());

@@ -36,7 +36,6 @@ public class DoNonVolatileStatusCallback
 	@Override
 	public void applyEffects(Battle battle, Move move, int userIdx, int opponentIdx)
 	{
-		Pokemon user     = battle.getTeam(userIdx).getActivePokemon();
 		// The affected pokemon is chosen by the callback's target, so it may be the user itself.
 		Pokemon opponent = battle.getTeam(this.getTarget(userIdx, opponentIdx)).getActivePokemon();
 		boolean effectApplied = false;

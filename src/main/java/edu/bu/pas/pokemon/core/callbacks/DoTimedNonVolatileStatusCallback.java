@@ -42,7 +42,6 @@ public class DoTimedNonVolatileStatusCallback
 		// The parent sets the status first; only a status it newly set gets its counter seeded.
 		super.applyEffects(battle, move, userIdx, opponentIdx);
 
-		Pokemon user          = battle.getTeam(userIdx).getActivePokemon();
 		boolean effectApplied = false;
 
 		if(hadNoStatus && opponent.getNonVolatileStatus().equals(this.getStatus()))

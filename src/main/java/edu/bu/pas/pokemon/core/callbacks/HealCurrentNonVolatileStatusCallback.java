@@ -28,7 +28,6 @@ public class HealCurrentNonVolatileStatusCallback
 	@Override
 	public void applyEffects(Battle battle, Move move, int userIdx, int opponentIdx)
 	{
-		Pokemon user     = battle.getTeam(userIdx).getActivePokemon();
 		Pokemon opponent = battle.getTeam(this.getTarget(userIdx, opponentIdx)).getActivePokemon();
 
 		// A target with no status is left alone and its last-hit move is not updated.

@@ -34,7 +34,6 @@ public class HealNonVolatileStatusCallback
 	@Override
 	public void applyEffects(Battle battle, Move move, int userIdx, int opponentIdx)
 	{
-		Pokemon user     = battle.getTeam(userIdx).getActivePokemon();
 		Pokemon opponent = battle.getTeam(this.getTarget(userIdx, opponentIdx)).getActivePokemon();
 
 		// A target holding a different status, or none, is unchanged.

@@ -5,7 +5,6 @@ import edu.bu.pas.pokemon.core.Move;
 import edu.bu.pas.pokemon.core.Pokemon;
 import edu.bu.pas.pokemon.utils.Pair;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
