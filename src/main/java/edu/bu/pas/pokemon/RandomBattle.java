@@ -5,6 +5,7 @@ import edu.bu.pas.pokemon.core.Battle;
 import edu.bu.pas.pokemon.core.CoreRegistry;
 import edu.bu.pas.pokemon.core.Move;
 import edu.bu.pas.pokemon.core.Pokemon;
+import edu.bu.pas.pokemon.core.Team;
 import edu.bu.pas.pokemon.generators.BattleCreator;
 import edu.bu.pas.pokemon.rendering.BattlePanel;
 import edu.bu.pas.pokemon.rendering.SpriteRegistry;
@@ -114,8 +115,8 @@ public class RandomBattle
         int numMovesForEachPokemon = (Integer)(ns.get("numMovesForEachPokemon"));
         // Only upper bounds are enforced. For example, -p 9 -m 7 becomes 6 pokemon with 4 moves
         // each, while zero or negative values pass through unchanged to BattleCreator.
-        numPokemonOnEachTeam = Math.min(numPokemonOnEachTeam, 6);
-        numMovesForEachPokemon = Math.min(numMovesForEachPokemon, 4);
+        numPokemonOnEachTeam = Math.min(numPokemonOnEachTeam, Team.MAX_TEAMSIZE);
+        numMovesForEachPokemon = Math.min(numMovesForEachPokemon, BattleCreator.MAX_MOVES_PER_POKEMON);
 
         // Initialize the random number generator (seeded unless seed is -1)
         Random seedGen = null;

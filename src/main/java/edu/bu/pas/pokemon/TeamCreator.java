@@ -1,6 +1,7 @@
 package edu.bu.pas.pokemon;
 
 import edu.bu.pas.pokemon.core.CoreRegistry;
+import edu.bu.pas.pokemon.core.Team;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -49,7 +50,7 @@ public class TeamCreator {
     /**
      * Fixed at six slots; createFirstColumn fills every entry before any save can run.
      */
-    private static JButton[] pokemonButtons = new JButton[6];
+    private static JButton[] pokemonButtons = new JButton[Team.MAX_TEAMSIZE];
 
     private static class PokemonData {
         private String selectedSpecies;
@@ -118,10 +119,10 @@ public class TeamCreator {
         firstColumn.add(top, second_c);
 
         JPanel bot = new JPanel();
-        bot.setLayout(new GridLayout(6, 1));  // 6 rows for 6 JButtons
+        bot.setLayout(new GridLayout(Team.MAX_TEAMSIZE, 1));  // one row per JButton
         bot.setBorder(BorderFactory.createTitledBorder("Pokemon"));
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Team.MAX_TEAMSIZE; i++) {
             JButton button = new JButton("null");
             // Both listeners run on every click: one rebuilds the editor for this slot, the other
             // highlights it.
